@@ -54,8 +54,9 @@ public class AppTest {
 
     @AfterClass
     public static void stopServer() throws Exception {
-        if (server != null) server.destroy();
-        if (server != null) server.waitFor();
+        if (server == null) return;
+        server.destroy();
+        server.waitFor();
     }
 
     /** Runs the main looper, where Retrofit's callbacks arrive, until done or 10 s have passed. */
