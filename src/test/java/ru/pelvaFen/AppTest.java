@@ -133,6 +133,11 @@ public class AppTest {
         assertEquals(1080, device.getSharedPreferences("settings", 0).getInt("screen_width", 0));
         assertEquals(1920, device.getSharedPreferences("settings", 0).getInt("screen_height", 0));
         assertFalse(dialog.isShowing());
+
+        stopServer();
+        device.findViewById(R.id.tvResolution).performClick();
+        AlertDialog failed = ShadowAlertDialog.getLatestAlertDialog();
+        idleUntil(() -> !failed.isShowing());
     }
 
     MainActivity main;

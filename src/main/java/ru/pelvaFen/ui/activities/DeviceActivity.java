@@ -169,8 +169,7 @@ public class DeviceActivity extends BaseActivity {
         // Sized after show(), once the dialog window exists.
         dialog.getWindow().setLayout(dpToPx(250), dpToPx(400));
         dialog.setCanceledOnTouchOutside(true);
-        // The callback runs only when the request succeeds. A null list closes the dialog with a
-        // toast.
+        // A null list (none sent, or the request failed) closes the dialog with a toast.
         getDevicesResolution(new DeviceResolutionLoaderCallback() {
             @Override
             public void onLoad(List<String> deviceReolutions) {
@@ -192,8 +191,8 @@ public class DeviceActivity extends BaseActivity {
 
     /**
      * Sorts the returned sections by length, then lexicographically, before handing them on.
-     * Example: "720x1280" (8 chars) comes before "1080x1920" (9 chars). On failure the callback is
-     * never invoked.
+     * Example: "720x1280" (8 chars) comes before "1080x1920" (9 chars). On failure the callback
+     * gets null.
      */
     public void getDevicesResolution(final DeviceResolutionLoaderCallback deviceResolutionLoaderCallback) {
         Map<String, String> section = RequestHelper.getSectionData(FonApplication.Lang, FonApplication.mLangDef);
@@ -219,6 +218,7 @@ public class DeviceActivity extends BaseActivity {
 
             @Override
             public void failure(RetrofitError error) {
+                deviceResolutionLoaderCallback.onLoad(null);
             }
         });
     }

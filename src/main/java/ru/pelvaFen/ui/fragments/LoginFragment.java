@@ -97,7 +97,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
     public void login() {
         if (!NetworkUtils.isInternetConnection(getActivity())) showToast(getString(R.string.no_internet));
-        if (!validate()) return;
+        if (!validate() || !NetworkUtils.isInternetConnection(getActivity())) return;
 
         final String mEmail = mEtEmail.getEditableText().toString();
         String mPass = mEtPass.getEditableText().toString();
