@@ -96,8 +96,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
     }
 
     public void login() {
-        if (!NetworkUtils.isInternetConnection(getActivity())) showToast(getString(R.string.no_internet));
-        if (!validate() || !NetworkUtils.isInternetConnection(getActivity())) return;
+        boolean online = NetworkUtils.isInternetConnection(getActivity());
+        if (!online) showToast(getString(R.string.no_internet));
+        if (!validate() || !online) return;
 
         final String mEmail = mEtEmail.getEditableText().toString();
         String mPass = mEtPass.getEditableText().toString();
