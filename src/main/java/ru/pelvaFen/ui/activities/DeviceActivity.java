@@ -172,13 +172,13 @@ public class DeviceActivity extends BaseActivity {
         // A null list (none sent, or the request failed) closes the dialog with a toast.
         getDevicesResolution(new DeviceResolutionLoaderCallback() {
             @Override
-            public void onLoad(List<String> deviceReolutions) {
+            public void onLoad(List<String> deviceResolutions) {
                 ((ProgressBar) root.findViewById(R.id.pb_dialog_device_resolution)).setVisibility(View.GONE);
                 RecyclerView rv = (RecyclerView) root.findViewById(R.id.rv_dialog_device_resolution);
                 rv.setVisibility(View.VISIBLE);
                 rv.setLayoutManager(new LinearLayoutManager(DeviceActivity.this));
-                if (deviceReolutions != null) {
-                    ResolutionAdapter resolutionAdapter = new ResolutionAdapter(deviceReolutions, dialog);
+                if (deviceResolutions != null) {
+                    ResolutionAdapter resolutionAdapter = new ResolutionAdapter(deviceResolutions, dialog);
                     rv.setAdapter(resolutionAdapter);
                     resolutionAdapter.notifyDataSetChanged();
                 } else {
@@ -237,13 +237,11 @@ public class DeviceActivity extends BaseActivity {
      * anyway.
      */
     private void setup() {
-        String otpravitm = Build.MODEL;
-        String otpravitb = Build.BRAND;
-        {
-            if (otpravitm.contains("Lenovo"))
-                otpravitm = otpravitm.replace("Lenovo ", "");
-        }
-        mTvDevice.setText(otpravitb + " " + otpravitm);
+        String model = Build.MODEL;
+        String brand = Build.BRAND;
+        if (model.contains("Lenovo"))
+            model = model.replace("Lenovo ", "");
+        mTvDevice.setText(brand + " " + model);
         // Writes the size as "WxH", e.g. "1080x2340". getActivePosition and the resolution click
         // handler both depend on this format.
         mTvSize.setText(sizeInfoText("w") + "x" + sizeInfoText("h"));
