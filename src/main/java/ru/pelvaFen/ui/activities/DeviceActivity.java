@@ -59,7 +59,7 @@ public class DeviceActivity extends BaseActivity {
      * portrait-oriented whatever the current rotation; other values give 0. Example: a landscape
      * display of 2340x1080 gives w=1080, h=2340.
      */
-    private int sizeInfoText(String tip) {
+    private int screenSide(String side) {
         Display display = ((WindowManager) getApplication().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         Point size = new Point();
         // From API 19, getRealSize reports the full physical display, with no system decoration
@@ -78,9 +78,9 @@ public class DeviceActivity extends BaseActivity {
             height = size.x;
         }
         int result = 0;
-        if (tip == "h") {
+        if (side == "h") {
             result = height;
-        } else if (tip == "w") {
+        } else if (side == "w") {
             result = width;
         }
         return result;
@@ -124,11 +124,11 @@ public class DeviceActivity extends BaseActivity {
             btnNext.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    startActivity();
+                    startMainActivity();
                 }
             });
         } catch (Exception ex) {
-            startActivity();
+            startMainActivity();
         }
     }
 
@@ -227,7 +227,7 @@ public class DeviceActivity extends BaseActivity {
     /**
      * Finishes this activity so Back does not return to it.
      */
-    private void startActivity() {
+    private void startMainActivity() {
         startActivity(new Intent(DeviceActivity.this, MainActivity.class));
         finish();
     }
@@ -244,7 +244,7 @@ public class DeviceActivity extends BaseActivity {
         mTvDevice.setText(brand + " " + model);
         // Writes the size as "WxH", e.g. "1080x2340". getActivePosition and the resolution click
         // handler both depend on this format.
-        mTvSize.setText(sizeInfoText("w") + "x" + sizeInfoText("h"));
+        mTvSize.setText(screenSide("w") + "x" + screenSide("h"));
         mTvResolution.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
