@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
-import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -92,12 +91,12 @@ public class DeviceActivity extends BaseActivity {
         try {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_device);
-            mRoot = (RelativeLayout) findViewById(R.id.root);
-            mTvDevice = (TextView) findViewById(R.id.tvDevice);
-            mTvSize = (TextView) findViewById(R.id.tvSize);
-            mTvResolution = (TextView) findViewById(R.id.tvResolution);
-            btnSkip = (Button) findViewById(R.id.btnSkip);
-            btnNext = (Button) findViewById(R.id.btnNext);
+            mRoot = findViewById(R.id.root);
+            mTvDevice = findViewById(R.id.tvDevice);
+            mTvSize = findViewById(R.id.tvSize);
+            mTvResolution = findViewById(R.id.tvResolution);
+            btnSkip = findViewById(R.id.btnSkip);
+            btnNext = findViewById(R.id.btnNext);
 
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             // On phones each call replaces the previous request, so the orientation that stays in
@@ -173,8 +172,8 @@ public class DeviceActivity extends BaseActivity {
         getDevicesResolution(new DeviceResolutionLoaderCallback() {
             @Override
             public void onLoad(List<String> deviceResolutions) {
-                ((ProgressBar) root.findViewById(R.id.pb_dialog_device_resolution)).setVisibility(View.GONE);
-                RecyclerView rv = (RecyclerView) root.findViewById(R.id.rv_dialog_device_resolution);
+                root.findViewById(R.id.pb_dialog_device_resolution).setVisibility(View.GONE);
+                RecyclerView rv = root.findViewById(R.id.rv_dialog_device_resolution);
                 rv.setVisibility(View.VISIBLE);
                 rv.setLayoutManager(new LinearLayoutManager(DeviceActivity.this));
                 if (deviceResolutions != null) {
@@ -264,7 +263,7 @@ public class DeviceActivity extends BaseActivity {
 
         public ResolutionHolder(View itemView) {
             super(itemView);
-            mTextView = (TextView) itemView.findViewById(R.id.title);
+            mTextView = itemView.findViewById(R.id.title);
             mTextView.setTextColor(ContextCompat.getColor(itemView.getContext(), R.color.white));
             itemView.setBackgroundColor(ContextCompat.getColor(itemView.getContext(), R.color.bg_pane_dark));
             root = itemView;
