@@ -63,7 +63,7 @@ public class DeviceActivity extends BaseActivity {
         Point size = new Point();
         // From API 19, getRealSize reports the full physical display, with no system decoration
         // subtracted as getSize does.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             display.getRealSize(size);
         } else {
             display.getSize(size);
@@ -195,14 +195,13 @@ public class DeviceActivity extends BaseActivity {
      */
     public void getDevicesResolution(final DeviceResolutionLoaderCallback deviceResolutionLoaderCallback) {
         Map<String, String> section = RequestHelper.getSectionData(FonApplication.Lang, FonApplication.mLangDef);
-        final List<String>[] sections = new List[1];
         HttpHelper.getInstance().getHttpService().getSections(section, new Callback<SectionRes>() {
             @Override
             public void success(SectionRes sectionRes, Response response) {
-                sections[0] = sectionRes.getRes();
-                if (sections[0] != null) {
+                List<String> sections = sectionRes.getRes();
+                if (sections != null) {
                     // shorter resolutions first, then lexicographic
-                    Collections.sort(sections[0], new Comparator<String>() {
+                    Collections.sort(sections, new Comparator<String>() {
                         @Override
                         public int compare(String s, String t1) {
                             if (s.length() == t1.length())
@@ -212,7 +211,7 @@ public class DeviceActivity extends BaseActivity {
                         }
                     });
                 }
-                deviceResolutionLoaderCallback.onLoad(sections[0]);
+                deviceResolutionLoaderCallback.onLoad(sections);
             }
 
             @Override
@@ -324,8 +323,7 @@ public class DeviceActivity extends BaseActivity {
         @Override
         public ResolutionHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_section2, parent, false);
-            ResolutionHolder holder = new ResolutionHolder(view);
-            return holder;
+            return new ResolutionHolder(view);
         }
 
 
