@@ -82,8 +82,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
     private void setup() {
         mBtnLogin.setOnClickListener(this);
-        mEtEmail.addTextChangedListener(new TextWatcheEditText(mEtEmail));
-        mEtPass.addTextChangedListener(new TextWatcheEditText(mEtPass));
+        mEtEmail.addTextChangedListener(new TextWatcherEditText(mEtEmail));
+        mEtPass.addTextChangedListener(new TextWatcherEditText(mEtPass));
         // Typing is capped at 20 characters, so the 4 to 32 check in validatePass is in effect
         // limited to 20.
         mEtPass.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
@@ -100,27 +100,27 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         if (!online) showToast(getString(R.string.no_internet));
         if (!validate() || !online) return;
 
-        final String mEmail = mEtEmail.getEditableText().toString();
-        String mPass = mEtPass.getEditableText().toString();
+        final String email = mEtEmail.getEditableText().toString();
+        String pass = mEtPass.getEditableText().toString();
 
         // The response body is an encrypted string. It is decrypted, then parsed as LoginRes.
-        HttpHelper.getInstance().getHttpService().login(HttpHelper.AUCH, mEmail, mPass
+        HttpHelper.getInstance().getHttpService().login(HttpHelper.AUCH, email, pass
                 , FonApplication.getInstance().getIdentificator(), new Callback<String>() {
             @Override
-            public void success(String cryt, Response response) {
+            public void success(String encrypted, Response response) {
                 // An empty body is treated as a general error.
-                if (TextUtils.isEmpty(cryt)) { showToast(getString(R.string.general_error)); return;}
-                String dur = EncryptHelper.decrypt(cryt);
+                if (TextUtils.isEmpty(encrypted)) { showToast(getString(R.string.general_error)); return;}
+                String json = EncryptHelper.decrypt(encrypted);
                 try {
-                    LoginRes temp = new Gson().fromJson(dur, LoginRes.class);
-                    if (temp.isSuccess()) {
-                        if (!TextUtils.isEmpty(temp.getAuch())) {
-                            User.save(getActivity(), "", temp.getAuch(), mEmail);
+                    LoginRes loginRes = new Gson().fromJson(json, LoginRes.class);
+                    if (loginRes.isSuccess()) {
+                        if (!TextUtils.isEmpty(loginRes.getAuch())) {
+                            User.save(getActivity(), "", loginRes.getAuch(), email);
                             // Liked images stored under the device identifier are reassigned to
                             // this email. This runs before FavoriteJob.start() and the success
                             // callback.
                             new Update(ImgObj.class)
-                                    .set("user = ?", mEmail)
+                                    .set("user = ?", email)
                                     .where("user = ? and is_liked = ?", FonApplication.getInstance().getIdentificator(), 1)
                                     .execute();
                             FavoriteJob.start();
@@ -129,7 +129,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                             showToast(getString(R.string.general_error));
                         }
                     } else {
-                        if (!TextUtils.isEmpty(temp.getMass())) showToast(temp.getMass());
+                        if (!TextUtils.isEmpty(loginRes.getMass())) showToast(loginRes.getMass());
                         else showToast(getString(R.string.general_error));
                     }
                 } catch (Exception e) { e.printStackTrace(); showToast(getString(R.string.general_error)); }
@@ -154,10 +154,10 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
     private boolean validateEmail() {
         mTLEmail.setErrorEnabled(false);
         boolean res = false;
-        String mEmail = mEtEmail.getEditableText().toString();
-        if (TextUtils.isEmpty(mEmail)) { showError(mTLEmail, getString(R.string.error_empty_email));
+        String email = mEtEmail.getEditableText().toString();
+        if (TextUtils.isEmpty(email)) { showError(mTLEmail, getString(R.string.error_empty_email));
         } else {
-            if (!Validator.isEmailValid(mEmail)) {
+            if (!Validator.isEmailValid(email)) {
                 showError(mTLEmail, getString(R.string.error_invalid_email));
             } else {
                 hideError(mTLEmail);
@@ -169,11 +169,11 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
     private boolean validatePass() {
         mTLPass.setErrorEnabled(false);
         boolean res = false;
-        String mPass = mEtPass.getEditableText().toString();
-        if (TextUtils.isEmpty(mPass)) {
+        String pass = mEtPass.getEditableText().toString();
+        if (TextUtils.isEmpty(pass)) {
             showError(mTLPass, getString(R.string.error_empty_pass));
         } else {
-            if (!Validator.length(mPass, 4, 32)) {
+            if (!Validator.length(pass, 4, 32)) {
                 showError(mTLPass, getString(R.string.error_pass_length_between));
             } else {
                 hideError(mTLPass);
@@ -216,10 +216,10 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         super.onPause();
     }
 
-    private class TextWatcheEditText implements TextWatcher {
+    private class TextWatcherEditText implements TextWatcher {
         private EditText editText;
 
-        public TextWatcheEditText(EditText editText) {
+        public TextWatcherEditText(EditText editText) {
             this.editText = editText;
         }
 
