@@ -12,7 +12,7 @@ public class SettingsPref {
         putInt(c, "screen_width", width);
     }
 
-    public static void setScreenHeigth(Context c, int height) {
+    public static void setScreenHeight(Context c, int height) {
         putInt(c, "screen_height", height);
     }
 }

@@ -340,7 +340,7 @@ public class DeviceActivity extends BaseActivity {
                     String[] splitted = resolution.split("x");
                     mTvSize.setText(resolution);
                     SettingsPref.setScreenWidth(DeviceActivity.this, Integer.valueOf(splitted[0]));
-                    SettingsPref.setScreenHeigth(DeviceActivity.this, Integer.valueOf(splitted[1]));
+                    SettingsPref.setScreenHeight(DeviceActivity.this, Integer.valueOf(splitted[1]));
                     mAlertDialog.dismiss();
                 }
             });
